@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Html;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -67,6 +68,7 @@ public class Utility {
 	}
 
 	public static void show(Context cx, String msg) {
+		Toast.makeText(cx, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	public static Bitmap getBitmapFromUrl(String Url, int sampleSize,

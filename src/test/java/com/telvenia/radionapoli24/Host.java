@@ -1,0 +1,42 @@
+package com.telvenia.radionapoli24;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+// The host's part (Android's, as DESIGN.md has it) and the stub station, for the tests.
+class Host {
+	// starts stubs/station once for the whole test run
+	static void station() throws Exception {
+		if (System.getProperty("station.started") == null) {
+			Class.forName("StationServer").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+			System.setProperty("station.started", "yes");
+		}
+	}
+
+	// the station, a ServiceMediaPlayer that bindService hands out, and MediaPlayer's media info
+	static ServiceMediaPlayer service() throws Exception {
+		station();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 200));
+		ServiceMediaPlayer service = Robolectric.buildService(ServiceMediaPlayer.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName("com.telvenia.radionapoli24", ServiceMediaPlayer.class.getName()), service.onBind(null));
+		return service;
+	}
+
+	// runs the main looper, 100 ms at a time, until the condition holds (10 s at most)
+	static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
+	}
+}
