@@ -304,7 +304,8 @@ public class ActPalinsesto extends Activity implements Runnable,
 						// controlla se L'ora dell'elemento precedente e'
 						// minore
 						// dell'ora attuale.
-						if (Utility.getHour("" + prev.get("hour")) <= c.get(Calendar.HOUR_OF_DAY)) {
+						if (Utility.getHour("" + prev.get("hour")) * 60 + Utility.getMinute("" + prev.get("hour"))
+								<= c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) {
 
 							// controlla se L'ora dell'elemento corrente
 							// e'
@@ -354,8 +355,8 @@ public class ActPalinsesto extends Activity implements Runnable,
 				// controlla se L'ora dell'elemento precedente e' minore
 				// dell'ora attuale. Se e' vero, e' l'ultima trasmissione e
 				// quindi viene messa in ON AIR
-				if ((Utility.getHour("" + prev.get("hour")) <= c
-						.get(Calendar.HOUR_OF_DAY))) {
+				if (Utility.getHour("" + prev.get("hour")) * 60 + Utility.getMinute("" + prev.get("hour"))
+						<= c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) {
 
 					prev.put("hour", "ON AIR");
 					programmazione

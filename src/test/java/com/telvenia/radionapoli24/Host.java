@@ -3,6 +3,7 @@ package com.telvenia.radionapoli24;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -22,14 +23,17 @@ class Host {
 		}
 	}
 
-	// the station, a ServiceMediaPlayer that bindService hands out, and MediaPlayer's media info
-	static ServiceMediaPlayer service() throws Exception {
+	static ServiceMediaPlayer player;
+
+	// the station, a ServiceMediaPlayer whose binder bindService hands out, and MediaPlayer's media info
+	static IServizio service() throws Exception {
 		station();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 200));
-		ServiceMediaPlayer service = Robolectric.buildService(ServiceMediaPlayer.class).create().get();
+		player = Robolectric.buildService(ServiceMediaPlayer.class).create().get();
+		IBinder binder = player.onBind(null);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName("com.telvenia.radionapoli24", ServiceMediaPlayer.class.getName()), service.onBind(null));
-		return service;
+				new ComponentName("com.telvenia.radionapoli24", ServiceMediaPlayer.class.getName()), binder);
+		return IServizio.Stub.asInterface(binder);
 	}
 
 	// runs the main looper, 100 ms at a time, until the condition holds (10 s at most)

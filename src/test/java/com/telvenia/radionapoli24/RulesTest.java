@@ -1,0 +1,62 @@
+package com.telvenia.radionapoli24;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.os.Parcel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+	static List<Object> hours(ActPalinsesto act) {
+		List<Object> hours = new ArrayList<Object>();
+		for (int i = 0; i < act.listLun.getAdapter().getCount(); i++)
+			hours.add(ScreensTest.item(act.listLun, i, "hour"));
+		return hours;
+	}
+
+	@Test
+	public void onAirMarksOnlyTheShowThatHasStarted() throws Exception {
+		// after the day's last show
+		assertEquals(List.of("00:00", "06:00", "09:30", "12:00", "15:00", "18:00", "ON AIR"),
+				hours(ScreensTest.schedule(22, 40)));
+		// in the hour of the next show, before it starts
+		assertEquals(List.of("00:00", "ON AIR", "09:30", "12:00", "15:00", "18:00", "21:00"),
+				hours(ScreensTest.schedule(9, 10)));
+		// once it has started
+		assertEquals(List.of("00:00", "06:00", "ON AIR", "12:00", "15:00", "18:00", "21:00"),
+				hours(ScreensTest.schedule(9, 45)));
+	}
+
+	@Test
+	public void metaDataKeepsTheCommasOfTheTitle() throws Exception {
+		Host.station();
+		assertEquals("Nino D'Angelo, Gigi D'Alessio - Senza giacca e cravatta",
+				Utility.getMetaData("http://127.0.0.1/test"));
+	}
+
+	@Test
+	public void rssItemParsesPubDateAndSurvivesParcel() {
+		RssItem item = new RssItem();
+		item.setPUBDATE("not a date");
+		assertEquals("not a date", item.getPUBDATE());
+		item.setPUBDATE("Thu, 10 Dec 2026 08:15:00 GMT");
+		assertNotEquals("Thu, 10 Dec 2026 08:15:00 GMT", item.getPUBDATE());
+		item.setTITLE("Derby");
+		item.setCATEGORY("Sport");
+		item.setDESCRIPTION("Tre gol");
+		item.setLINK("http://127.0.0.1/derby");
+		Parcel p = Parcel.obtain();
+		item.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		RssItem copy = (RssItem) RssItem.CREATOR.createFromParcel(p);
+		assertEquals(List.of("Derby", "Sport", "Tre gol", "http://127.0.0.1/derby", item.getPUBDATE()),
+				List.of(copy.getTITLE(), copy.getCATEGORY(), copy.getDESCRIPTION(), copy.getLINK(), copy.getPUBDATE()));
+	}
+}
