@@ -222,6 +222,7 @@ public final class R {
         public static final int menu=0x7f070000;
     }
     public static final class string {
+        public static final int about=0x7f060025;
         public static final int app_name=0x7f060000;
         public static final int btn_cancel=0x7f060012;
         public static final int btn_send=0x7f060013;
@@ -243,12 +244,21 @@ public final class R {
         public static final int no=0x7f060019;
         public static final int no_connection=0x7f06001b;
         public static final int palinsesto=0x7f060003;
+        public static final int stream_type=0x7f06001d;
         public static final int tab_canali=0x7f060010;
         public static final int tab_classifiche=0x7f06000d;
         public static final int tab_contatti=0x7f060011;
         public static final int tab_media=0x7f06000f;
         public static final int tab_news=0x7f06000e;
         public static final int tab_onair=0x7f06000c;
+        public static final int url_channel=0x7f06001c;
+        public static final int url_classifiche=0x7f06001f;
+        public static final int url_contact=0x7f060023;
+        public static final int url_media_audio=0x7f060021;
+        public static final int url_media_video=0x7f060022;
+        public static final int url_palinsesto=0x7f06001e;
+        public static final int url_rss=0x7f060020;
+        public static final int website=0x7f060024;
         public static final int yes=0x7f060018;
     }
     public static final class style {
