@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,8 +77,8 @@ public class Start {
 		System.out.println("  title:  " + text(act, R.id.IcyTitolo));
 		System.out.println("  genre:  " + text(act, R.id.IcyGenere));
 		System.out.println("  year:   " + text(act, R.id.IcyAnno));
-		System.out.println("  cover:  " + ((android.widget.ImageView) act.findViewById(R.id.icycopertina)).getDrawable());
-		int button = shadowOf(((android.widget.ImageButton) act.findViewById(R.id.btnControl)).getDrawable()).getCreatedFromResId();
+		System.out.println("  cover:  " + ((ImageView) act.findViewById(R.id.icycopertina)).getDrawable());
+		int button = shadowOf(((ImageButton) act.findViewById(R.id.btnControl)).getDrawable()).getCreatedFromResId();
 		System.out.println("  button: " + act.getResources().getResourceEntryName(button));
 		rows("Charts", charts, "title");
 		rows("News categories", news, "categoria");

@@ -110,6 +110,13 @@ public class ActMain extends Activity implements View.OnClickListener, Runnable 
 		new Thread(this).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(nowPlaying);
+		unbindService(connection);
+	}
+
 	void showControl(int res) {
 		btnControl.setBackgroundResource(res);
 		btnControl.setImageResource(res);

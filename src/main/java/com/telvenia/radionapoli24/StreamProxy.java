@@ -17,7 +17,6 @@ import java.net.URL;
 public class StreamProxy implements Runnable {
 	private static final String LOG_TAG = StreamProxy.class.getName();
 	private ServerSocket socket;
-	private Thread thread;
 
 	public void init() throws IOException {
 		socket = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
@@ -28,8 +27,7 @@ public class StreamProxy implements Runnable {
 	}
 
 	public void start() {
-		thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	public void stop() {
@@ -38,7 +36,6 @@ public class StreamProxy implements Runnable {
 		} catch (IOException e) {
 			Log.d(LOG_TAG, e.toString());
 		}
-		thread.interrupt();
 	}
 
 	public void run() {
