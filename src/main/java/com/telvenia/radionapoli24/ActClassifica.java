@@ -90,6 +90,7 @@ public class ActClassifica extends Activity implements Runnable
 			myHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			myProgressDialog.dismiss();
 		}
 		
 	}

@@ -36,6 +36,9 @@ public class ActMediaList extends Activity
 			String urlXml=b.get(pkg+".urlListMedia").toString();
 			final String mediaType=b.get(pkg+".mediaType").toString();
 	        listmediaitem=new ArrayList<HashMap<String, Object>>();
+			ListView lv=(ListView)findViewById(R.id.listMediaItems);
+			// the list is read away from the main thread, then shown on it
+			new Thread() { public void run() {
 	        try
 	        {
 	        	URL url = new URL(urlXml);
@@ -69,11 +72,13 @@ public class ActMediaList extends Activity
 		    {
 		    	e.printStackTrace();
 		    }
-			ListView lv=(ListView)findViewById(R.id.listMediaItems);
+			runOnUiThread(new Runnable() { public void run() {
 			SpecialAdapter adapter=new SpecialAdapter(getApplicationContext(), listmediaitem, R.layout.list_media_item, 
 						new String[] {"url", "title","logo","urlImage"}, 
 						new int[] {R.id.urlListMedia,R.id.titoloListMedia,R.id.imgListMedia,R.id.imageListMedia});
 			lv.setAdapter(adapter);
+			}});
+			}}.start();
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override

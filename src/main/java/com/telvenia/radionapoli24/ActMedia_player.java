@@ -227,7 +227,6 @@ public class ActMedia_player extends Activity implements View.OnClickListener,Ru
 		Intent i = new Intent();
 		i.setClassName("com.telvenia.radionapoli24", ServiceMediaPlayer.class.getName());
 		bindService(i, connection, Context.BIND_AUTO_CREATE);
-		handlerStart.sendEmptyMessage(0);
 	}
 	
 	
@@ -240,6 +239,8 @@ public class ActMedia_player extends Activity implements View.OnClickListener,Ru
             try 
             {
                     service.registerCallback(mCallback);
+                    // the clip starts once the service is connected
+                    handlerStart.sendEmptyMessage(0);
             } catch (RemoteException e) {
                     e.printStackTrace();
             }

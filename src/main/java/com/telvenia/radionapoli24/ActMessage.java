@@ -58,7 +58,12 @@ public class ActMessage extends Activity {
 					nameValuePairs.add(new BasicNameValuePair("messaggio", tvMessaggio.getText().toString()));
 					nameValuePairs.add(new BasicNameValuePair("email", tvEmail.getText().toString()));
 
-					if (Utility.postFromUrl(contactUrl, nameValuePairs).trim().compareTo(
+					// invio in un thread, risposta sul thread principale
+					v.setEnabled(false);
+					new Thread() { public void run() {
+					final String risposta = Utility.postFromUrl(contactUrl, nameValuePairs);
+					runOnUiThread(new Runnable() { public void run() {
+					if (risposta.trim().compareTo(
 							"Il tuo messaggio e' stato inviato con successo") == 0) {
 
 						ActMessage.this.setResult(RESULT_OK, intent);
@@ -70,6 +75,8 @@ public class ActMessage extends Activity {
 						finish();
 
 					}
+					}});
+					}}.start();
 				} else {
 					Toast t = Toast.makeText(getApplicationContext(), "Riempire tutti i campi", Toast.LENGTH_LONG);
 					t.show();

@@ -47,7 +47,12 @@ public class ActPalinsesto extends Activity implements Runnable,
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// caricamento di un tab non piu' selezionato
+			if (msg.what != currentTab)
+				return;
 			progressPalinsesto.dismiss();
+			if (programmazione.get(currentTab) == null)
+				return;
 
 			// specialAdapter per l'aggiornamento della grafica della view
 			SpecialAdapter adapter = new SpecialAdapter(
@@ -255,7 +260,7 @@ public class ActPalinsesto extends Activity implements Runnable,
 	}
 
 	private ArrayList<HashMap<String, Object>> parsingPalinsesto(
-			String urlPalinsesto) {
+			String urlPalinsesto, int tab) {
 
 		ArrayList<HashMap<String, Object>> programmazione = new ArrayList<HashMap<String, Object>>();
 
@@ -297,7 +302,7 @@ public class ActPalinsesto extends Activity implements Runnable,
 				// ON AIR. questo controllo viene effettuato solo per la lista
 				// odierna
 				if (programmazione.size() > 0) {
-					if (currentTab == giornoSettimana) {
+					if (tab == giornoSettimana) {
 						// prende l'elemento precedente
 						HashMap<String, Object> prev = programmazione.get(programmazione.size() - 1);
 
@@ -348,7 +353,7 @@ public class ActPalinsesto extends Activity implements Runnable,
 
 			// ultimo elemento in ON AIR. questo controllo viene effettuato solo
 			// per la lista odierna
-			if (currentTab == giornoSettimana) {
+			if (tab == giornoSettimana) {
 				HashMap<String, Object> prev = programmazione
 						.get(programmazione.size() - 1);
 
@@ -368,6 +373,8 @@ public class ActPalinsesto extends Activity implements Runnable,
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// non caricato: il giorno verra' richiesto di nuovo
+			return null;
 		}
 
 		return programmazione;
@@ -381,11 +388,13 @@ public class ActPalinsesto extends Activity implements Runnable,
 
 		String urlPalinsesto = b.get(pkg + ".urlPalinsesto").toString();
 
-		if (programmazione.get(currentTab) == null)
-			programmazione.set(currentTab, parsingPalinsesto(urlPalinsesto
-					+ "?id=" + currentTab));
+		// il tab da caricare, anche se nel frattempo ne viene scelto un altro
+		int tab = currentTab;
+		if (programmazione.get(tab) == null)
+			programmazione.set(tab, parsingPalinsesto(urlPalinsesto
+					+ "?id=" + tab, tab));
 
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(tab);
 	}
 
 	TabHost tabsPalinsesto;
@@ -399,6 +408,9 @@ public class ActPalinsesto extends Activity implements Runnable,
 
 		tabsPalinsesto.getTabWidget().getChildAt(tabsPalinsesto.getCurrentTab())
 		.setBackgroundResource(R.layout.selectedtabshape);
+
+		// chiude il progressbar del tab precedente
+		progressPalinsesto.dismiss();
 
 		// mostra il progressbar
 		progressPalinsesto = ProgressDialog.show(ActPalinsesto.this, "",

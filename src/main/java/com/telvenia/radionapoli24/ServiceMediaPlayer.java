@@ -274,14 +274,15 @@ public class ServiceMediaPlayer extends Service implements
 
 	private synchronized void stop() {
 		Log.d(LOG_TAG, "stop");
-		if (isPlaying()) {
+		// playing, paused or still preparing: reset also cancels a prepare
+		if (isPlaying() || isPaused || !isPrepared) {
 			isPrepared = false;
 			isPaused = false;
 			if (proxy != null) {
 				proxy.stop();
 				proxy = null;
 			}
-			mediaplayer.stop();
+			mediaplayer.reset();
 		}
 	}
 
@@ -416,7 +417,7 @@ public class ServiceMediaPlayer extends Service implements
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();
-						Log.d(LOG_TAG, e.getMessage().toString());
+						Log.d(LOG_TAG, "" + e.getMessage());
 					}
 				}
 			}
@@ -429,12 +430,15 @@ public class ServiceMediaPlayer extends Service implements
 						mCallbacks.getBroadcastItem(i).stateChanged(5);
 					} catch (RemoteException e) {
 						e.printStackTrace();
-						Log.d(LOG_TAG, e.getMessage().toString());
+						Log.d(LOG_TAG, "" + e.getMessage());
 					}
 				}
 				isplayingMedia=false;
 				try {
-					prepareThenPlay(urlChannel,true);
+					if (streamType.compareTo("aac") == 0)
+						startAAC(4);
+					else
+						prepareThenPlay(urlChannel,true);
 					isplayingChannel=true;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -453,7 +457,7 @@ public class ServiceMediaPlayer extends Service implements
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
-                        Log.d(LOG_TAG, e.getMessage().toString());
+                        Log.d(LOG_TAG, "" + e.getMessage());
                     }
                 }
             }

@@ -54,12 +54,13 @@ public class StreamProxy implements Runnable {
 	}
 
 	private void relay(Socket client) {
+		HttpURLConnection conn = null;
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(client.getInputStream()));
 			String url = reader.readLine().split(" ")[1].substring(1);
 			while (reader.readLine().length() > 0) {
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			int code = conn.getResponseCode();
 			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			OutputStream out = client.getOutputStream();
@@ -73,10 +74,11 @@ public class StreamProxy implements Runnable {
 				out.write(buf, 0, n);
 				out.flush();
 			}
-			conn.disconnect();
 		} catch (Exception e) {
 			Log.d(LOG_TAG, e.toString());
 		} finally {
+			if (conn != null)
+				conn.disconnect();
 			try {
 				client.close();
 			} catch (IOException e) {

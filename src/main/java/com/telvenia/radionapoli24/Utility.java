@@ -202,7 +202,7 @@ public class Utility {
 			String ret2 = "";
 			for (int i = 6; i < piece.length; i++)
 				ret2 += piece[i] + ",";
-			return ret2.substring(0, ret2.length() - 1);
+			return ret2.length() == 0 ? ret2 : ret2.substring(0, ret2.length() - 1);
 		}
 	}
 

@@ -1,7 +1,13 @@
 package com.telvenia.radionapoli24;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.RemoteException;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +21,18 @@ public class ChannelTest {
 	@Test
 	public void mp3ThroughProxyAndAacThroughPlayer() throws Exception {
 		IServizio s = Host.service();
+		// a client that has gone away: its callback throws, with no message
+		s.registerCallback(new IRemoteServiceCallback.Stub() {
+			public void stateChanged(int value) throws RemoteException {
+				throw new RemoteException();
+			}
+
+			public void prepared() {
+			}
+
+			public void bufferUpdate(int progress) {
+			}
+		});
 		s.playAudioChannel(RADIO, "mp3");
 		Host.until(() -> s.getStatus() == 1);
 		assertEquals(1, s.getStatus());
@@ -26,10 +44,27 @@ public class ChannelTest {
 		assertEquals(1, s.getStatus());
 		s.stopAudio();
 		assertEquals(2, s.getStatus());
+		// stopped while paused, then while still preparing
+		s.resumeAudioChannel();
+		Host.until(() -> s.getStatus() == 1);
+		s.pauseAudio();
+		s.stopAudio();
+		assertEquals(2, s.getStatus());
+		s.resumeAudioChannel();
+		s.stopAudio();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertFalse(s.isPlaying());
+		assertEquals(2, s.getStatus());
 
 		s.playAudioChannel(RADIO, "aac");
 		Host.until(() -> s.getStatus() == 19);
 		assertEquals(19, s.getStatus());
+		s.stopAudio();
+		Host.until(() -> s.getStatus() == 29);
+		assertEquals(29, s.getStatus());
+		// after a clip the channel comes back through the AAC player, which stopAudio stops
+		s.playAudioMedia(ScreensTest.STATION + "media/clip.mp3");
+		Host.until(() -> s.getPlayType() == 1);
 		s.stopAudio();
 		Host.until(() -> s.getStatus() == 29);
 		assertEquals(29, s.getStatus());

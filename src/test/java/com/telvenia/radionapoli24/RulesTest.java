@@ -1,16 +1,25 @@
 package com.telvenia.radionapoli24;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -35,10 +44,40 @@ public class RulesTest {
 	}
 
 	@Test
+	public void scheduleFetchesAFailedDayAgainAndShowsOnlyTheChosenTab() throws Exception {
+		Host.station();
+		ActivityController<ActPalinsesto> ctl = Robolectric.buildActivity(ActPalinsesto.class,
+				new Intent().putExtra(ScreensTest.PKG + ".urlPalinsesto", ScreensTest.STATION + "nessuno"));
+		ctl.get().c.set(2026, Calendar.DECEMBER, 7, 13, 15);
+		ActPalinsesto act = ctl.setup().get();
+		Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the station answers again: Monday's tab loads when it is chosen again
+		act.getIntent().putExtra(ScreensTest.PKG + ".urlPalinsesto", ScreensTest.STATION + "palinsesto");
+		act.tabsPalinsesto.setCurrentTab(2);
+		Host.until(() -> act.listMer.getAdapter() != null);
+		act.tabsPalinsesto.setCurrentTab(0);
+		Host.until(() -> act.listLun.getAdapter() != null && act.listLun.getAdapter().getCount() > 0);
+		assertEquals(7, act.listLun.getAdapter().getCount());
+		// Thursday's load ends once Friday is chosen: only Friday's shows, and no dialog left open
+		act.tabsPalinsesto.setCurrentTab(3);
+		for (int i = 0; i < 100 && act.programmazione.get(3) == null; i++)
+			Thread.sleep(100);
+		Thread.sleep(100);
+		act.tabsPalinsesto.setCurrentTab(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.until(() -> act.listVen.getAdapter() != null);
+		assertEquals("Musica per la notte (Venerdi)", ScreensTest.item(act.listVen, 0, "description"));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
+	}
+
+	@Test
 	public void metaDataKeepsTheCommasOfTheTitle() throws Exception {
 		Host.station();
 		assertEquals("Nino D'Angelo, Gigi D'Alessio - Senza giacca e cravatta",
 				Utility.getMetaData("http://127.0.0.1/test"));
+		// an answer without the title's piece: the station's 404 page
+		assertEquals("", Utility.getMetaData("http://127.0.0.1/nessuno"));
 	}
 
 	@Test

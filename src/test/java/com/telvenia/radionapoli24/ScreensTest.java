@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,11 @@ public class ScreensTest {
 		ImageView photo = l.getAdapter().getView(0, null, l).findViewById(R.id.imgClassifica);
 		assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 		assertEquals(48, ((Bitmap) item(l, 1, "photo")).getWidth());
+		// a chart that can't be read: the progress dialog goes away
+		chart.put("urlClassifica", STATION + "nessuna.xml");
+		Robolectric.buildActivity(ActClassifica.class, new Intent().putExtra(PKG + ".classifica", chart)).setup();
+		Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -108,6 +114,7 @@ public class ScreensTest {
 		ActMediaList act = Robolectric.buildActivity(ActMediaList.class, new Intent()
 				.putExtra(PKG + ".urlListMedia", STATION + list).putExtra(PKG + ".mediaType", type)).setup().get();
 		ListView l = act.findViewById(R.id.listMediaItems);
+		Host.until(() -> l.getAdapter() != null);
 		assertEquals(count, l.getAdapter().getCount());
 		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
 		return shadowOf(act).getNextStartedActivity();
@@ -146,12 +153,14 @@ public class ScreensTest {
 		assertEquals(1, s.getStatus());
 	}
 
-	static ActivityController<ActMessage> message(String url, String nome) {
+	static ActivityController<ActMessage> message(String url, String nome) throws Exception {
 		ActivityController<ActMessage> ctl = Robolectric.buildActivity(ActMessage.class,
 				new Intent().putExtra(PKG + ".contactUrl", url)).setup();
 		((TextView) ctl.get().findViewById(R.id.msgNome)).setText(nome);
 		((TextView) ctl.get().findViewById(R.id.msgText)).setText("Forza Napoli");
 		ctl.get().findViewById(R.id.messageSend).performClick();
+		if (!nome.isBlank())
+			Host.until(ctl.get()::isFinishing);
 		return ctl;
 	}
 
