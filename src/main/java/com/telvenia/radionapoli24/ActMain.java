@@ -287,7 +287,7 @@ public class ActMain extends Activity implements View.OnClickListener, Runnable 
 
 	class ServizioConnection implements ServiceConnection {
 		public void onServiceConnected(ComponentName className, IBinder boundService) {
-			service = IServizio.Stub.asInterface((IBinder) boundService);
+			service = IServizio.Stub.asInterface(boundService);
 			Log.d(TAG, "onServiceConnected() connected");
 			try {
 				service.registerCallback(mCallback);

@@ -234,7 +234,7 @@ public class ActMedia_player extends Activity implements View.OnClickListener,Ru
     {
         public void onServiceConnected(ComponentName className, IBinder boundService ) 
         {
-            service = IServizio.Stub.asInterface((IBinder) boundService);
+            service = IServizio.Stub.asInterface(boundService);
             Log.d(TAG, "onServiceConnected() connected");
             try 
             {

@@ -82,7 +82,7 @@ public class ActMedia_playerVideo extends Activity implements Runnable{
 	class ServizioConnection implements ServiceConnection  {
 		
         public void onServiceConnected(ComponentName className, IBinder boundService) {
-                                service = IServizio.Stub.asInterface((IBinder) boundService);
+                                service = IServizio.Stub.asInterface(boundService);
                                 Log.d(TAG, "onServiceConnected() connected");
                                 try {
                                         service.registerCallback(mCallback);

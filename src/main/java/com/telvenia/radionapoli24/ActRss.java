@@ -24,7 +24,7 @@ public class ActRss extends Activity implements Runnable {
 
 	private Handler myHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
 			TextView catRss = (TextView) findViewById(R.id.catRss);

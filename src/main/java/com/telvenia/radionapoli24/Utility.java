@@ -275,8 +275,7 @@ public class Utility {
 			JSONObject passistant = new JSONObject(json);
 			JSONArray risposta = passistant.getJSONArray("results");
 
-			artwork = risposta.getJSONObject(0).getString("artworkUrl100")
-					.toString();
+			artwork = risposta.getJSONObject(0).getString("artworkUrl100");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -298,13 +297,10 @@ public class Utility {
 		try {
 			JSONObject passistant = new JSONObject(json);
 			JSONArray risposta = passistant.getJSONArray("results");
-			ret[0] = risposta.getJSONObject(0).getString("artistName")
-					.toString();
-			ret[1] = risposta.getJSONObject(0).getString("trackName").toString();
-			ret[2] = risposta.getJSONObject(0).getString("primaryGenreName")
-					.toString();
-			ret[3] = risposta.getJSONObject(0).getString("releaseDate")
-					.toString();
+			ret[0] = risposta.getJSONObject(0).getString("artistName");
+			ret[1] = risposta.getJSONObject(0).getString("trackName");
+			ret[2] = risposta.getJSONObject(0).getString("primaryGenreName");
+			ret[3] = risposta.getJSONObject(0).getString("releaseDate");
 			ret[3] = ret[3].split("-")[0];
 		} catch (Exception e) {
 			e.printStackTrace();
