@@ -45,7 +45,6 @@ public class ActClassifica extends Activity implements Runnable
 	@Override
 	public void run()
 	{
-		getIntent();
 		String pkg=getPackageName();
 		Bundle b=getIntent().getExtras();
 		// placeholder image shown until the real photos are loaded

@@ -18,7 +18,6 @@ public class ActInfo extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_info);
-		getIntent();
 		String pkg=getPackageName();
 		Bundle b=getIntent().getExtras();
 		String appName=b.getString(pkg+".appName");

@@ -30,7 +30,6 @@ public class ActMediaList extends Activity
 		 	super.onCreate(savedInstanceState);
 		 
 	        setContentView(R.layout.act_medialist);
-	        getIntent();
 	        String pkg=getPackageName();
 			Bundle b=getIntent().getExtras();
 			String urlXml=b.get(pkg+".urlListMedia").toString();

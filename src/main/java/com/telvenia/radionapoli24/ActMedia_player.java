@@ -158,8 +158,6 @@ public class ActMedia_player extends Activity implements View.OnClickListener,Ru
 		volume=(SeekBar)findViewById(R.id.volumeCanale2);
 		volume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		volume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-		float volume2=volume.getProgress();
-		float v= volume2/100;
 		
 		volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{

@@ -47,7 +47,6 @@ public class ActMedia_playerVideo extends Activity implements Runnable{
         
         videoview.setMediaController(mediaController);
         mediaController.show(3000);
-        videoview.getDuration();     
         videoview.setVideoPath(urlMedia);
 
         // ferma l'audio del servizio e avvia il video quando e' pronto

@@ -241,8 +241,6 @@ public class ActPalinsesto extends Activity implements Runnable,
 		// per effettuare un 'azione mentre si alterna da tab a tab
 		tabsPalinsesto.setOnTabChangedListener(this);
 
-		new HashMap<String, Object>();
-
 		try {
 			// mostra il progressbar
 			progressPalinsesto = ProgressDialog.show(ActPalinsesto.this, "",
@@ -381,7 +379,6 @@ public class ActPalinsesto extends Activity implements Runnable,
 	}
 
 	public void run() {
-		getIntent();
 		String pkg = getPackageName();
 
 		Bundle b = getIntent().getExtras();

@@ -92,7 +92,6 @@ public class ActRss extends Activity implements Runnable {
 		myProgressDialog = ProgressDialog.show(ActRss.this, "",
 				"Recupero dati in corso...", true);
 
-		getIntent();
 		String pkg = getPackageName();
 
 		Bundle b = getIntent().getExtras();

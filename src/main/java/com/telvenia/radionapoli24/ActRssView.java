@@ -11,7 +11,6 @@ public class ActRssView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_rssview);
 		
-		getIntent();
 		String pkg = getPackageName();
 
 		Bundle b = getIntent().getExtras();

@@ -81,8 +81,7 @@ public class ServiceMediaPlayer extends Service implements
 			}
 
 			public int getDuration() throws RemoteException {
-				int dur = mediaplayer.getDuration();
-				return dur;
+				return mediaplayer.getDuration();
 			}
 
 			public boolean isPlaying() throws RemoteException {
@@ -90,8 +89,6 @@ public class ServiceMediaPlayer extends Service implements
 			}
 
 			public int getStatus() throws RemoteException {
-				int Status = 0;
-
 				if (isPaused) {
 					if (isplayingChannel) {
 						return 3;
@@ -128,7 +125,7 @@ public class ServiceMediaPlayer extends Service implements
 					}
 				}
 
-				return Status;
+				return 0;
 			}
 
 			public int getPlayType() throws RemoteException {

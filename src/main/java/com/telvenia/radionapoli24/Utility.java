@@ -175,7 +175,6 @@ public class Utility {
 	}
 
 	public static boolean checkConn(Context ctx) {
-		boolean result = false;
 		boolean HaveConnectedWifi = false;
 		boolean HaveConnectedMobile = false;
 
@@ -190,7 +189,7 @@ public class Utility {
 				if (ni.isConnected())
 					HaveConnectedMobile = true;
 		}
-		return HaveConnectedWifi || HaveConnectedMobile ? true : result;
+		return HaveConnectedWifi || HaveConnectedMobile;
 	}
 
 	public static String getMetaData(String channel) {
