@@ -81,12 +81,12 @@ public class ActMediaList extends Activity
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) 
+				public void onItemClick(AdapterView<?> parent, View v,
+						int position, long id) 
 				{
-		    		TextView tv=(TextView)arg1.findViewById(R.id.urlListMedia);
-		    		TextView tvName=(TextView)arg1.findViewById(R.id.titoloListMedia);
-		    		TextView bgChannel=(TextView)arg1.findViewById(R.id.imageListMedia);
+		    		TextView tv=(TextView)v.findViewById(R.id.urlListMedia);
+		    		TextView tvName=(TextView)v.findViewById(R.id.titoloListMedia);
+		    		TextView bgChannel=(TextView)v.findViewById(R.id.imageListMedia);
 		    		Intent intent;
 		    		if(mediaType.compareTo("A")==0)
 		    			intent = new Intent(getApplicationContext(),ActMedia_player.class);

@@ -99,7 +99,7 @@ public class ActMedia_playerVideo extends Activity implements Runnable{
 	
 	private IRemoteServiceCallback mCallback = new IRemoteServiceCallback.Stub() {
         
-        public void bufferUpdate(int p) throws RemoteException {
+        public void bufferUpdate(int progress) throws RemoteException {
 
         }
 
@@ -108,7 +108,7 @@ public class ActMedia_playerVideo extends Activity implements Runnable{
                 }
 
 
-        public void stateChanged(int s) throws RemoteException {
+        public void stateChanged(int value) throws RemoteException {
 
         	
         }

@@ -29,69 +29,69 @@ public class RssItem implements Parcelable {
 	public String getTITLE() {
 		return TITLE;
 	}
-	public void setTITLE(String tITLE) {
-		TITLE = tITLE;
+	public void setTITLE(String title) {
+		TITLE = title;
 	}
 	public String getLINK() {
 		return LINK;
 	}
-	public void setLINK(String lINK) {
-		LINK = lINK;
+	public void setLINK(String link) {
+		LINK = link;
 	}
 	public String getDESCRIPTION() {
 		return DESCRIPTION;
 	}
-	public void setDESCRIPTION(String dESCRIPTION) {
-		DESCRIPTION = dESCRIPTION;
+	public void setDESCRIPTION(String description) {
+		DESCRIPTION = description;
 	}
 	public String getAUTHOR() {
 		return AUTHOR;
 	}
-	public void setAUTHOR(String aUTHOR) {
-		AUTHOR = aUTHOR;
+	public void setAUTHOR(String author) {
+		AUTHOR = author;
 	}
 	public String getCATEGORY() {
 		return CATEGORY;
 	}
-	public void setCATEGORY(String cATEGORY) {
-		CATEGORY = cATEGORY;
+	public void setCATEGORY(String category) {
+		CATEGORY = category;
 	}
 	public String getCOMMENTS() {
 		return COMMENTS;
 	}
-	public void setCOMMENTS(String cOMMENTS) {
-		COMMENTS = cOMMENTS;
+	public void setCOMMENTS(String comments) {
+		COMMENTS = comments;
 	}
 	public String getENCLOSURE() {
 		return ENCLOSURE;
 	}
-	public void setENCLOSURE(String eNCLOSURE) {
-		ENCLOSURE = eNCLOSURE;
+	public void setENCLOSURE(String enclosure) {
+		ENCLOSURE = enclosure;
 	}
 	public String getGUID() {
 		return GUID;
 	}
-	public void setGUID(String gUID) {
-		GUID = gUID;
+	public void setGUID(String guid) {
+		GUID = guid;
 	}
 	public String getPUBDATE() {
 		return PUBDATE;
 	}
-	public void setPUBDATE(String pUBDATE) {
+	public void setPUBDATE(String pubdate) {
 		
 		SimpleDateFormat formatter = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss zzz");
 		try {
-			PUBDATE = formatter.parse(pUBDATE).toLocaleString();
+			PUBDATE = formatter.parse(pubdate).toLocaleString();
 		} catch (ParseException e) {
 			e.printStackTrace();
-			PUBDATE = pUBDATE;
+			PUBDATE = pubdate;
 		}
 	}
 	public String getSOURCE() {
 		return SOURCE;
 	}
-	public void setSOURCE(String sOURCE) {
-		SOURCE = sOURCE;
+	public void setSOURCE(String source) {
+		SOURCE = source;
 	}
 	
 	

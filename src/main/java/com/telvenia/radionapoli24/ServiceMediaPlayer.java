@@ -45,7 +45,7 @@ public class ServiceMediaPlayer extends Service implements
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new IServizio.Stub() {
 
 			public void stopAudio() throws RemoteException {

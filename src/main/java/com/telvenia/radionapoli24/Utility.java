@@ -259,10 +259,10 @@ public class Utility {
 		return html;
 	}
 
-	public static Bitmap getCopertina(String string, Context ctx) {
+	public static Bitmap getCopertina(String title, Context ctx) {
 		String encodedurl = "";
 		try {
-			encodedurl = URLEncoder.encode(string, "UTF-8");
+			encodedurl = URLEncoder.encode(title, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -271,8 +271,8 @@ public class Utility {
 
 		String artwork;
 		try {
-			JSONObject passistant = new JSONObject(json);
-			JSONArray risposta = passistant.getJSONArray("results");
+			JSONObject searchResult = new JSONObject(json);
+			JSONArray risposta = searchResult.getJSONArray("results");
 
 			artwork = risposta.getJSONObject(0).getString("artworkUrl100");
 		} catch (Exception e) {
@@ -282,11 +282,11 @@ public class Utility {
 		return getBitmapFromUrl(artwork, 1, ctx, false);
 	}
 
-	public static String[] getItunesValue(String string, Context ctx) {
+	public static String[] getItunesValue(String title, Context ctx) {
 		String encodedurl = "";
 		String[] ret = { "", "", "", "" };
 		try {
-			encodedurl = URLEncoder.encode(string, "UTF-8");
+			encodedurl = URLEncoder.encode(title, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -294,8 +294,8 @@ public class Utility {
 		String json = getFromUrl("http://itunes.apple.com/search?term="
 				+ encodedurl);
 		try {
-			JSONObject passistant = new JSONObject(json);
-			JSONArray risposta = passistant.getJSONArray("results");
+			JSONObject searchResult = new JSONObject(json);
+			JSONArray risposta = searchResult.getJSONArray("results");
 			ret[0] = risposta.getJSONObject(0).getString("artistName");
 			ret[1] = risposta.getJSONObject(0).getString("trackName");
 			ret[2] = risposta.getJSONObject(0).getString("primaryGenreName");
