@@ -36,11 +36,11 @@ public class ActMedia_player extends Activity implements View.OnClickListener,Ru
     	
     	for(int i=0;i<pad;i++)
     	{
-    		if(seconds.length()<2)
+    		if(seconds.length()<pad)
     			seconds="0"+seconds;
-    		if(minutes.length()<2)
+    		if(minutes.length()<pad)
     			minutes="0"+minutes;
-    		if(hours.length()<2)
+    		if(hours.length()<pad)
     			hours="0"+hours;
     	}
     	

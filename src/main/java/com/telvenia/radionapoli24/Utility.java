@@ -129,7 +129,7 @@ public class Utility {
 
 		final Paint paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 
 		// draw the white areas
 		// 4 corner arcs and 4 rects
