@@ -225,6 +225,7 @@ public final class R {
         public static final int about=0x7f060025;
         public static final int app_name=0x7f060000;
         public static final int btn_cancel=0x7f060012;
+        public static final int btn_control=0x7f060026;
         public static final int btn_send=0x7f060013;
         public static final int channel_name=0x7f060002;
         public static final int confirm=0x7f060016;
