@@ -43,6 +43,13 @@ public class ActClassifica extends Activity implements Runnable
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		myProgressDialog.dismiss();
+	}
+	
+	@Override
 	public void run()
 	{
 		String pkg=getPackageName();

@@ -114,6 +114,12 @@ public class ActMain extends Activity implements View.OnClickListener, Runnable 
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(nowPlaying);
+		try {
+			if (service != null)
+				service.unregisterCallback(mCallback);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 		unbindService(connection);
 	}
 
@@ -127,6 +133,8 @@ public class ActMain extends Activity implements View.OnClickListener, Runnable 
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.btnControl:
+			if (service == null)
+				return;
 			try {
 				int status = service.getStatus();
 				if (status == 1 || status == 19) {

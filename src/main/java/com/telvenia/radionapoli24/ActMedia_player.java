@@ -45,7 +45,7 @@ public class ActMedia_player extends Activity implements View.OnClickListener,Ru
     	}
     	
     	
-    	return minutes+":"+seconds;
+    	return (time<3600 ? "" : hours+":")+minutes+":"+seconds;
 	}
 	final static private String TAG = "LOGGGGGG";
 	
@@ -79,6 +79,16 @@ public class ActMedia_player extends Activity implements View.OnClickListener,Ru
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		progressDialog.dismiss();
+		try 
+		{
+			if (service != null)
+				service.unregisterCallback(mCallback);
+		} catch (RemoteException e) 
+		{
+			e.printStackTrace();
+		}
+		unbindService(connection);
 	}
 	
 	@Override
@@ -374,7 +384,7 @@ public class ActMedia_player extends Activity implements View.OnClickListener,Ru
 	                AudioManager.FLAG_SHOW_UI);
 	        volume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 	        Utility.show(getApplicationContext(),"VOLUME UP");
-	        return super.onKeyDown(keyCode, event);
+	        return true;
 	    }
 	    else if(keyCode==KeyEvent.KEYCODE_VOLUME_DOWN)
 	    {
@@ -386,7 +396,7 @@ public class ActMedia_player extends Activity implements View.OnClickListener,Ru
 	                AudioManager.FLAG_SHOW_UI);
 	        volume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 	        Utility.show(getApplicationContext(),"VOLUME DOWN");
-	        return super.onKeyDown(keyCode, event);
+	        return true;
 	    }
 	    else
 	    {

@@ -53,7 +53,8 @@ public class ActMedia_playerVideo extends Activity implements Runnable{
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                 try {
-					service.stopAudio();
+					if (service != null)
+						service.stopAudio();
 			        videoview.start();
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -85,6 +86,9 @@ public class ActMedia_playerVideo extends Activity implements Runnable{
                                 Log.d(TAG, "onServiceConnected() connected");
                                 try {
                                         service.registerCallback(mCallback);
+                                        // the video was ready first: its channel stops now
+                                        if (videoview.isPlaying())
+                                                service.stopAudio();
                                 } catch (RemoteException e) {
                                         e.printStackTrace();
                                 }
@@ -121,7 +125,10 @@ public class ActMedia_playerVideo extends Activity implements Runnable{
 		videoview.stopPlayback();
 		  
 			try {
-				service.resumeAudioChannel();
+				if (service != null) {
+					service.unregisterCallback(mCallback);
+					service.resumeAudioChannel();
+				}
 				unbindService(connection);
 			} catch (RemoteException e) {
 				e.printStackTrace();

@@ -257,6 +257,12 @@ public class ActPalinsesto extends Activity implements Runnable,
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		progressPalinsesto.dismiss();
+	}
+
 	private ArrayList<HashMap<String, Object>> parsingPalinsesto(
 			String urlPalinsesto, int tab) {
 

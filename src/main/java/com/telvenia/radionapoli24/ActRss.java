@@ -104,6 +104,12 @@ public class ActRss extends Activity implements Runnable {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myProgressDialog.dismiss();
+	}
+
+	@Override
 	public void run() {
 		ArrayList<HashMap<String, Object>> rssList = new ArrayList<HashMap<String, Object>>();
 

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 public class RssItem implements Parcelable {
 
@@ -79,7 +80,7 @@ public class RssItem implements Parcelable {
 	}
 	public void setPUBDATE(String pubdate) {
 		
-		SimpleDateFormat formatter = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss zzz");
+		SimpleDateFormat formatter = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 		try {
 			PUBDATE = formatter.parse(pubdate).toLocaleString();
 		} catch (ParseException e) {

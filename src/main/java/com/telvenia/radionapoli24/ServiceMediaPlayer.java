@@ -45,6 +45,15 @@ public class ServiceMediaPlayer extends Service implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		stopAAC();
+		if (proxy != null)
+			proxy.stop();
+		mediaplayer.release();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return new IServizio.Stub() {
 

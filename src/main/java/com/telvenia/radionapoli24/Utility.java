@@ -76,9 +76,10 @@ public class Utility {
 		if (sampleSize == 0)
 			sampleSize = 1;
 		Bitmap bmImg = null;
+		HttpURLConnection conn = null;
 		try {
 			URL imgUrl = new URL(Url);
-			HttpURLConnection conn = (HttpURLConnection) imgUrl
+			conn = (HttpURLConnection) imgUrl
 					.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
@@ -88,12 +89,16 @@ public class Utility {
 			option.inSampleSize = sampleSize;
 			option.inTempStorage = new byte[16 * 1024];
 			bmImg = BitmapFactory.decodeStream(is, null, option);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (icon) {
 				bmImg = BitmapFactory.decodeResource(ctx.getResources(),
 						R.drawable.icon);
 			}
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return bmImg;
 
@@ -229,6 +234,8 @@ public class Utility {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return html;
@@ -254,6 +261,8 @@ public class Utility {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return html;

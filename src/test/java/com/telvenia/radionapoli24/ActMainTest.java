@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,11 @@ public class ActMainTest {
 	@Test
 	public void startPlaysTheChannelShowsNowPlayingAndJoinsTheScreens() throws Exception {
 		IServizio s = Host.service();
-		ActMain act = Robolectric.buildActivity(ActMain.class).setup().get();
+		ActivityController<ActMain> ctl = Robolectric.buildActivity(ActMain.class).create();
+		ActMain act = ctl.get();
+		// tapped before the service connects: nothing happens, and the channel starts once it does
+		act.btnControl.performClick();
+		ctl.start().postCreate(null).resume().visible();
 		ListView charts = act.findViewById(R.id.listElencoClassifiche), news = act.findViewById(R.id.listCatRss);
 		Host.until(() -> text(act, R.id.IcyAnno).length() > 0 && charts.getAdapter() != null && news.getAdapter() != null);
 		assertEquals(1, s.getStatus());

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,10 @@ public class ChannelTest {
 		s.stopAudio();
 		Host.until(() -> s.getStatus() == 29);
 		assertEquals(29, s.getStatus());
+		// the service destroyed while the channel plays: the player is released
+		s.playAudioChannel(RADIO, "mp3");
+		Host.until(() -> s.getStatus() == 1);
+		Host.player.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(Host.player.mediaplayer).getState());
 	}
 }

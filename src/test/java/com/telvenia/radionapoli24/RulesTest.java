@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,9 @@ public class RulesTest {
 		assertEquals("", Utility.getMetaData("http://127.0.0.1/nessuno"));
 	}
 
+	// an Italian device: the feed's English day and month names still parse
 	@Test
+	@Config(qualifiers = "it")
 	public void rssItemParsesPubDateAndSurvivesParcel() {
 		RssItem item = new RssItem();
 		item.setPUBDATE("not a date");

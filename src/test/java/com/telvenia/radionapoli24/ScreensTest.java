@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +106,9 @@ public class ScreensTest {
 		assertEquals("Mercato", ((TextView) view.findViewById(R.id.titoloNews)).getText().toString());
 		assertEquals("Testo Mercato", ((TextView) view.findViewById(R.id.descrNews)).getText().toString());
 		assertEquals(items.get(2).getPUBDATE(), ((TextView) view.findViewById(R.id.dataNews)).getText().toString());
+		// closed before its list is made: the dialog goes with it
+		Robolectric.buildActivity(ActRss.class, act.getIntent()).create().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ActMediaList of the type, with the channel playing as the launcher leaves it; opens the first clip
@@ -125,8 +129,10 @@ public class ScreensTest {
 		IServizio s = Host.service();
 		Intent intent = openClip(s, "media-audio.xml", "A", 2);
 		assertEquals(STATION + "media/clip.mp3", intent.getExtras().get(PKG + ".urlListMedia").toString());
-		ActMedia_player act = Robolectric.buildActivity(ActMedia_player.class, intent).setup().get();
+		ActivityController<ActMedia_player> ctl = Robolectric.buildActivity(ActMedia_player.class, intent).setup();
+		ActMedia_player act = ctl.get();
 		Host.until(() -> s.getStatus() == 4);
+		assertEquals("01:01:01", act.getTime(3661));
 		assertEquals(4, s.getStatus());
 		assertEquals(R.drawable.control_pause, shadowOf(act.btnControl.getDrawable()).getCreatedFromResId());
 		act.btnControl.performClick();
@@ -136,6 +142,10 @@ public class ScreensTest {
 		Host.until(() -> act.isFinishing() && s.getStatus() == 1);
 		assertTrue(act.isFinishing());
 		assertEquals(1, s.getStatus());
+		// once closed it no longer listens to the service, nor holds it
+		ctl.destroy();
+		assertEquals(0, Host.player.mCallbacks.getRegisteredCallbackCount());
+		assertTrue(shadowOf(act.getApplication()).getUnboundServiceConnections().contains(act.connection));
 	}
 
 	@Test
@@ -151,6 +161,19 @@ public class ScreensTest {
 		ctl.pause().stop().destroy();
 		Host.until(() -> s.getStatus() == 1);
 		assertEquals(1, s.getStatus());
+		// ready before the service connects: the channel stops once it does
+		ActivityController<ActMedia_playerVideo> early = Robolectric.buildActivity(ActMedia_playerVideo.class, intent).create();
+		shadowOf((VideoView) early.get().findViewById(R.id.videoview)).getOnPreparedListener().onPrepared(null);
+		Host.until(() -> early.get().service != null);
+		assertFalse(s.isPlaying());
+		early.destroy();
+		// closed before the service connects: it still unbinds
+		ActivityController<ActMedia_playerVideo> closed = Robolectric.buildActivity(ActMedia_playerVideo.class, intent).create();
+		ShadowApplication app = shadowOf(closed.get().getApplication());
+		for (int i = 0; i < 100 && !app.getBoundServiceConnections().contains(closed.get().connection); i++)
+			Thread.sleep(10);
+		closed.destroy();
+		assertTrue(app.getUnboundServiceConnections().contains(closed.get().connection));
 	}
 
 	static ActivityController<ActMessage> message(String url, String nome) throws Exception {
